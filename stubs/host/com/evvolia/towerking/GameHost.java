@@ -86,6 +86,7 @@ public class GameHost
         // A new device: no account is signed in.
         GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
         Application app = RuntimeEnvironment.getApplication();
+        network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(BILLING_INTENT,
                 new ComponentName("com.android.vending", "BillingService"), store);
         List<String> out = new ArrayList<String>();
@@ -115,7 +116,6 @@ public class GameHost
                 answerScreen(MxPlayGameMultiListener.RC_INVITATION_INBOX, null, out);
                 break;
             case "offline":
-                network = cm.getActiveNetworkInfo();
                 shadowOf(cm).setActiveNetworkInfo(null);
                 break;
             case "online":
