@@ -38,13 +38,7 @@ public class AchievementsClient
             Log.d(Games.TAG, "unlock " + id + " refused: " + mAccount.getEmail() + " is not signed in");
             return;
         }
-        Set<String> unlocked = Games.sUnlocked.get(mAccount.getEmail());
-        if (unlocked == null)
-        {
-            unlocked = new TreeSet<String>();
-            Games.sUnlocked.put(mAccount.getEmail(), unlocked);
-        }
-        if (unlocked.add(id))
+        if (Games.sUnlocked.computeIfAbsent(mAccount.getEmail(), email -> new TreeSet<String>()).add(id))
         {
             Log.d(Games.TAG, "unlocked " + id + " for " + mAccount.getEmail());
         }

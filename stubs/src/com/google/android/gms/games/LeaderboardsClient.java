@@ -9,7 +9,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Stand-in for Play Games' leaderboards for one account; see Games.
@@ -37,19 +36,10 @@ public class LeaderboardsClient
             Log.d(Games.TAG, "score for " + leaderboardId + " refused: " + mAccount.getEmail() + " is not signed in");
             return;
         }
-        Map<String, Long> scores = Games.sBestScores.get(mAccount.getEmail());
-        if (scores == null)
-        {
-            scores = new HashMap<String, Long>();
-            Games.sBestScores.put(mAccount.getEmail(), scores);
-        }
-        Long best = scores.get(leaderboardId);
-        if (best == null || score > best)
-        {
-            scores.put(leaderboardId, score);
-        }
+        long best = Games.sBestScores.computeIfAbsent(mAccount.getEmail(), email -> new HashMap<String, Long>())
+                .merge(leaderboardId, score, Math::max);
         Log.d(Games.TAG, "score " + score + " submitted to " + leaderboardId + " for " + mAccount.getEmail()
-                + ", best " + scores.get(leaderboardId));
+                + ", best " + best);
     }
 
     public Task<Intent> getAllLeaderboardsIntent()
