@@ -448,11 +448,12 @@ public class MxPlayGameMultiListener
         if (!bCloudSaveRight) return;
         if (bCloudSaveCompleteOnce) return;
         if (bCloudSaving) return;
-        bCloudSaving = true;
 
         // Needs a Firebase user. getCurrentUser() returns null before firebaseAuthWithPlayGames
-        // succeeds, and the exception from getUid() then reaches the caller.
+        // succeeds, and then nothing is uploaded until a later change.
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null) return;
+        bCloudSaving = true;
         final String uid = user.getUid();
         FirebaseStorage storage = FirebaseStorage.getInstance("gs://evvolia-save-" + activity.getPackageName().replace("com.evvolia.", ""));
 
@@ -746,6 +747,7 @@ public class MxPlayGameMultiListener
                     {
                         int cn = achievement.getType();
                     }
+                    achievementBuffer.release();
                 }
             });
             // Runs before the Firebase sign-in completes, so native hears about login success

@@ -67,6 +67,22 @@ public class CloudSaveTest
     }
 
     @Test
+    public void saveSentBeforeFirebaseSignInDoesNotBlockLaterUploads()
+    {
+        SignInTest.signIn(host, "erin@example.com");
+        host.play("{\"cmd\":\"googlelogout\"}");
+        host.play(SignInTest.LOGIN);
+        host.play("offline");
+        assertThat(host.play("pick erin@example.com"), hasItem("log: FirebaseAuth: sign-in failed: no network"));
+        host.play(save("stage=6"));
+        host.play("online");
+        host.play("{\"cmd\":\"googlelogout\"}");
+        host.play(SignInTest.LOGIN);
+        host.play("pick erin@example.com");
+        assertThat(host.play(save("stage=7")), hasItem("log: MxPlayGameMultiListener: saveFile onSuccess byte :7"));
+    }
+
+    @Test
     public void anotherDeviceGetsTheStoredSaveOnce()
     {
         SignInTest.signIn(host, "carol@example.com");

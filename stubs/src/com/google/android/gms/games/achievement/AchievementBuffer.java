@@ -20,4 +20,12 @@ public class AchievementBuffer implements Iterable<Achievement>
     {
         return mAchievements.iterator();
     }
+
+    /**
+     * Frees the loaded data; the buffer is empty afterwards.
+     */
+    public void release()
+    {
+        mAchievements.clear();
+    }
 }
