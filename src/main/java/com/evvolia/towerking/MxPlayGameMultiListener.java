@@ -70,19 +70,19 @@ public class MxPlayGameMultiListener
     {
         private final WeakReference<MxPlayGameMultiListener> mListener;
 
-        public MyHandler(MxPlayGameMultiListener s)
+        public MyHandler(MxPlayGameMultiListener listener)
         {
-            mListener = new WeakReference<MxPlayGameMultiListener>(s);
+            mListener = new WeakReference<MxPlayGameMultiListener>(listener);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            MxPlayGameMultiListener service = mListener.get();
+            MxPlayGameMultiListener listener = mListener.get();
 
-            if (service != null)
+            if (listener != null)
             {
-                service.handleMessage(msg);
+                listener.handleMessage(msg);
             }
         }
     }
