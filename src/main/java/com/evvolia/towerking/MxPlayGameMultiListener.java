@@ -37,7 +37,6 @@ import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageException;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import com.google.gson.Gson;
 import com.evvolia.payment.google.IabHelper;
 import com.evvolia.payment.google.IabResult;
 import com.evvolia.payment.google.Inventory;
@@ -94,11 +93,9 @@ public class MxPlayGameMultiListener
      */
     public void handleMessage(Message msg)
     {
-        int what = msg.what;
-
         try
         {
-            switch (what)
+            switch (msg.what)
             {
                 // Offline, onSignInFailed returns before messaging native, so the login request
                 // gets no reply at all.
@@ -192,7 +189,6 @@ public class MxPlayGameMultiListener
                         {
                             Bundle b = msg.getData();
                             String key = b.getString("kind");
-                            int step = b.getInt("step");
                             if (key == null) key = "";
                             if (key.equals("achievement_1_waveskip"))
                             {
@@ -309,8 +305,6 @@ public class MxPlayGameMultiListener
                 mHelper = null;
                 return;
             }
-
-            Intent iData = new Intent();
 
             try
             {
@@ -623,8 +617,6 @@ public class MxPlayGameMultiListener
                     @Override
                     public void onComplete(Task<Void> task)
                     {
-                        boolean successful = task.isSuccessful();
-
                         onDisconnected();
                     }
                 });
@@ -1313,10 +1305,8 @@ public class MxPlayGameMultiListener
         JSONObject jPutObject = new JSONObject();
         try
         {
-            Gson gson = new Gson();
-            String savestring = new String(m_saveString);
             jPutObject.put(PLAYGAME_SETDATA_COMMAND, PLAYGAME_SETDATA_COMMAND_VALUE_CHECKSAVEDATA);
-            jPutObject.put(PLAYGAME_KEY_DATA, savestring);
+            jPutObject.put(PLAYGAME_KEY_DATA, m_saveString);
             jPutObject.put(PLAYGAME_SETDATA_SETMYLOGINNAME_KEY_VALUE, loginname);
         }
         catch (JSONException e)
@@ -1392,7 +1382,6 @@ public class MxPlayGameMultiListener
         JSONObject jPutObject = new JSONObject();
         try
         {
-            Gson gson = new Gson();
             jPutObject.put(PLAYGAME_SETDATA_COMMAND, PLAYGAME_SETDATA_COMMAND_VALUE_SETITEMPRICE);
             jPutObject.put(PLAYGAME_KEY_DATA, itemPrices);
         }
