@@ -384,7 +384,7 @@ public class MxPlayGameMultiListener
         m_progressData = new AchiveProgressServerData();
         m_bDisconnected = true;
 
-        SharedPreferences settings = this.activity.getSharedPreferences("cloud", activity.MODE_PRIVATE);
+        SharedPreferences settings = this.activity.getSharedPreferences("cloud", Activity.MODE_PRIVATE);
         bFirstTime = settings.getBoolean("first", true);
         bCloudSaveRight = settings.getBoolean("write", false);
 
@@ -526,7 +526,7 @@ public class MxPlayGameMultiListener
                 // with local data.
                 bCloudSaveRight = true;
 
-                SharedPreferences settings = activity.getSharedPreferences("cloud", activity.MODE_PRIVATE);
+                SharedPreferences settings = activity.getSharedPreferences("cloud", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("first", false);
                 editor.putBoolean("write", true);
@@ -544,12 +544,12 @@ public class MxPlayGameMultiListener
                 int errorCode = ((StorageException) e).getErrorCode();
                 bCloudLoading = false;
                 //새로 생성된경우.
-                if (errorCode == -13010)
+                if (errorCode == StorageException.ERROR_OBJECT_NOT_FOUND)
                 {
                     bFirstTime = false;
                     bCloudSaveRight = true;
 
-                    SharedPreferences settings = activity.getSharedPreferences("cloud", activity.MODE_PRIVATE);
+                    SharedPreferences settings = activity.getSharedPreferences("cloud", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("first", false);
                     editor.putBoolean("write", true);
@@ -1472,7 +1472,7 @@ public class MxPlayGameMultiListener
         if (requestCode == RC_UNUSED)
         {
             dismissSpinner();
-            if (resultCode == activity.RESULT_OK)
+            if (resultCode == Activity.RESULT_OK)
             {
 
             }
