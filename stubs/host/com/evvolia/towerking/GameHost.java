@@ -18,6 +18,7 @@ import com.android.vending.billing.StoreBillingService;
 import com.evvolia.util.ShadowNativeMethods;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.games.GamesActivityResultCodes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +114,7 @@ public class GameHost
                 answerScreen(Activity.RESULT_CANCELED, null, out);
                 break;
             case "games-signout":
-                answerScreen(MxPlayGameMultiListener.RC_INVITATION_INBOX, null, out);
+                answerScreen(GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null, out);
                 break;
             case "offline":
                 shadowOf(cm).setActiveNetworkInfo(null);

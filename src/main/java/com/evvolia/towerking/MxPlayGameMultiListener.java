@@ -19,6 +19,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
@@ -1476,7 +1477,7 @@ public class MxPlayGameMultiListener
             {
 
             }
-            else if (resultCode == RC_INVITATION_INBOX)
+            else if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
             {
                 {
                     try
